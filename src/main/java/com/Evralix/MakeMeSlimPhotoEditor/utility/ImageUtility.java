@@ -1,8 +1,10 @@
 package com.Evralix.MakeMeSlimPhotoEditor.utility;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -169,10 +171,11 @@ public class ImageUtility {
     }
 
     /**
-     * The app's folder under the public Pictures directory, made when missing.
+     * The app's folder under the public Pictures directory, made when missing. It is named from the
+     * storage root, the root that the FileProvider's external-path shares.
      */
     public File getFileDirectory() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FOLDER_NAME);
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), FOLDER_NAME);
         dir.mkdirs();
         return dir;
     }
@@ -206,9 +209,18 @@ public class ImageUtility {
         new File(path).delete();
     }
 
+    /**
+     * Deletes the media-store rows of the file, found by its path; a file without rows is left.
+     */
     public void deleteFileFromMediaStore(ContentResolver resolver, File file) {
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
-                new String[]{file.getAbsolutePath()});
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = resolver.query(images, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        if (cursor == null)
+            return;
+        while (cursor.moveToNext())
+            resolver.delete(ContentUris.withAppendedId(images, cursor.getLong(0)), null, null);
+        cursor.close();
     }
 
     public String selectedImage(Context context, Intent data) {

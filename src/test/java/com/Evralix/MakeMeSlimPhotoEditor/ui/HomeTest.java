@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.Evralix.MakeMeSlimPhotoEditor.R;
 import com.google.android.gms.ads.AdRequest;
@@ -12,7 +11,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +25,7 @@ public class HomeTest {
 
     @Test
     public void startShowsHomeWithAdsRequested() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start();
 
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
         assertFalse(activity.getSupportActionBar().isShowing());
@@ -38,15 +36,14 @@ public class HomeTest {
 
     @Test
     public void rateMoreAndPrivacyOpenTheirPages() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start();
 
-        activity.findViewById(R.id.bRate).performClick();
+        Screens.click(activity, R.id.bRate);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertTrue(rate.getDataString().contains("details?id="));
 
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
-        activity.findViewById(R.id.bmore).performClick();
+        Screens.click(activity, R.id.bmore);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("developer?id="));
 
         // No browser is installed, so the privacy link starts nothing.

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.Evralix.MakeMeSlimPhotoEditor.R;
@@ -18,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 class Screens {
 
     static MainActivity start() {
+        // Robolectric keeps library statics between tests but gives each test new storage folders,
+        // so FileProvider's cached roots from an earlier test are dropped.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
