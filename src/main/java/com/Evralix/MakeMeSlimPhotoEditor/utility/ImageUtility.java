@@ -47,9 +47,8 @@ public class ImageUtility {
         hip = clamp(hip, 0, height);
         ankle = clamp(ankle, 0, height - hip);
         int band = height - hip - ankle, newHeight = height + progress;
-        int[] in = new int[width * height];
+        int[] in = pixelsOf(src);
         int[] out = new int[width * newHeight];
-        src.getPixels(in, 0, width, 0, 0, width, height);
         for (int row = 0; row < newHeight; row++) {
             int srcRow;
             if (row < hip)
@@ -84,8 +83,7 @@ public class ImageUtility {
      */
     private Bitmap warpRows(Bitmap src, float amount, int x, int y, int w, int h) {
         int width = src.getWidth(), height = src.getHeight();
-        int[] pixels = new int[width * height];
-        src.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] pixels = pixelsOf(src);
         int[] out = pixels.clone();
         float centre = x + w / 2f, half = w / 2f;
         for (int row = Math.max(0, y); row < Math.min(height, y + h); row++) {
@@ -106,8 +104,7 @@ public class ImageUtility {
      */
     public Bitmap extendXYBitmapPixels(Bitmap src, int progress, int x, int y, int w, int h) {
         int width = src.getWidth(), height = src.getHeight();
-        int[] pixels = new int[width * height];
-        src.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] pixels = pixelsOf(src);
         int[] out = pixels.clone();
         float a = progress / 16f;
         float cx = x + w / 2f, cy = y + h / 2f, rx = w / 2f, ry = h / 2f;
@@ -124,6 +121,12 @@ public class ImageUtility {
             }
         }
         return createBitmap(out, width, height);
+    }
+
+    private static int[] pixelsOf(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     private static Bitmap createBitmap(int[] pixels, int width, int height) {
