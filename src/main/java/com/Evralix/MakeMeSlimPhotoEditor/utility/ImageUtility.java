@@ -191,14 +191,9 @@ public class ImageUtility {
         try {
             File file = name == null ? File.createTempFile("IMG_", ".jpg", getFileDirectory())
                     : new File(getFileDirectory(), name);
-            OutputStream out = new FileOutputStream(file);
-            try {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out))
-                    return null;
-            } finally {
-                out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out) ? file.getAbsolutePath() : null;
             }
-            return file.getAbsolutePath();
         } catch (IOException e) {
             return null;
         }
@@ -217,13 +212,11 @@ public class ImageUtility {
      */
     public void deleteFileFromMediaStore(ContentResolver resolver, File file) {
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = resolver.query(images, new String[]{MediaStore.Images.Media._ID},
-                MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
-        if (cursor == null)
-            return;
-        while (cursor.moveToNext())
-            resolver.delete(ContentUris.withAppendedId(images, cursor.getLong(0)), null, null);
-        cursor.close();
+        try (Cursor cursor = resolver.query(images, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            while (cursor != null && cursor.moveToNext())
+                resolver.delete(ContentUris.withAppendedId(images, cursor.getLong(0)), null, null);
+        }
     }
 
     public String selectedImage(Context context, Intent data) {
@@ -235,19 +228,14 @@ public class ImageUtility {
      * when it cannot be read.
      */
     public String selectedImage(Context context, Uri uri, String extension) {
-        try {
-            File file = File.createTempFile("picked_", extension, context.getCacheDir());
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null)
                 return null;
-            OutputStream out = new FileOutputStream(file);
-            try {
+            File file = File.createTempFile("picked_", extension, context.getCacheDir());
+            try (OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; )
                     out.write(buffer, 0, n);
-            } finally {
-                in.close();
-                out.close();
             }
             return file.getAbsolutePath();
         } catch (IOException e) {
