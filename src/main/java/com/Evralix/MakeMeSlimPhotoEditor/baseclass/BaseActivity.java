@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
 
         Fragment frag = getFragmentManager().findFragmentByTag(fragment);
         if (frag != null) {
-            getFragmentManager().beginTransaction().remove(frag).commit();
+            getFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();
         }
 
         frag = Fragment.instantiate(this, fragment, bundle);

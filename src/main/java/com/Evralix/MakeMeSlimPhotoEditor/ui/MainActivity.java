@@ -59,6 +59,11 @@ public class MainActivity extends BaseActivity {
         appUtilityMethods = AppUtilityMethods.getInstance();
         permissionsUtility = PermissionsUtility.getInstance();
         imageUtility = ImageUtility.getInstance();
+        // A pending permission request or camera capture survives the activity being recreated.
+        if (savedInstanceState != null) {
+            action = savedInstanceState.getString("action");
+            uri = savedInstanceState.getParcelable("uri");
+        }
 
         //ad is available here
 
@@ -79,6 +84,13 @@ public class MainActivity extends BaseActivity {
         interstitial.loadAd(adRequest1);
 
         replaceFragment(HomeFragment.class.getName(), null, null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("action", action);
+        outState.putParcelable("uri", uri);
     }
 
     private void getHeight(final View view) {

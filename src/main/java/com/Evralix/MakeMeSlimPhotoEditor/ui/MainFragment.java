@@ -593,6 +593,9 @@ public class MainFragment extends Fragment
 
         //Show & Hide View
         bottomBar.setVisibility(View.GONE);
+        ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(0);
+        progressBar.setVisibility(View.GONE);
+        seekBar.setEnabled(true);
 
         // The base image is put back before the preview is recycled, so the ImageView never draws
         // a recycled bitmap. The bitmap1 != bitmap check keeps the base image from being recycled.
@@ -667,7 +670,8 @@ public class MainFragment extends Fragment
 
     /**
      * On the main screen this saves the image and moves on to DoneFragment. Otherwise it makes the
-     * current preview the new base image.
+     * current preview the new base image, once no preview is being made from it (the slider is
+     * disabled meanwhile).
      */
     public void applyChanges()
     {
@@ -688,7 +692,7 @@ public class MainFragment extends Fragment
                 ((BaseActivity) getActivity()).replaceFragment(DoneFragment.class.getName(), getTag(), DoneFragment.getBundle(url, imageUri));
 
             }
-        } else
+        } else if (seekBar.isEnabled())
         {
             if (bitmap1 != null && !bitmap1.isRecycled())
             {

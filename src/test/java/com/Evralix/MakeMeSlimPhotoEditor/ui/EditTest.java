@@ -138,6 +138,17 @@ public class EditTest {
     }
 
     @Test
+    public void doneWaitsForThePreviewBeingMade() throws Exception {
+        open(stripes(160, 160));
+        click(activity, R.id.tab_waist);
+        preview(5);
+        fragment.seekBar.setProgress(10);
+        shadowOf(fragment.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(fragment.seekBar);
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        assertEquals(View.VISIBLE, fragment.seekBar.getVisibility());
+    }
+
+    @Test
     public void backStepsOutOneScreenAtATime() throws Exception {
         open(stripes(160, 160));
         click(activity, R.id.tab_waist);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.Evralix.MakeMeSlimPhotoEditor.R;
 import com.google.android.gms.ads.AdRequest;
@@ -58,5 +59,14 @@ public class HomeTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
         activity.findViewById(R.id.privacy).performClick();
         assertEquals(page, shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aScreenCanBeReplacedAfterStateIsSaved() {
+        MainActivity activity = Screens.start();
+        Screens.controller.pause().stop().saveInstanceState(new Bundle());
+        activity.replaceFragment(HomeFragment.class.getName(), null, null);
+        Screens.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
     }
 }

@@ -85,6 +85,25 @@ public class PhotoTest {
         assertEquals(40, shown(fragment.imageView).getWidth());
     }
 
+    @Test
+    public void cameraSurvivesRecreationAtThePermissionDialogAndInTheCamera() throws Exception {
+        MainActivity activity = start();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.bCamera);
+        activity = controller.recreate().get();
+        grant(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, GRANTED);
+
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get();
+        try (OutputStream out = activity.getContentResolver().openOutputStream(capture.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(png(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(MainFragment.class.getName()));
+    }
+
     private static DoneFragment save(MainActivity activity) {
         openImage(activity, stripes(60, 90));
         shadowOf(activity).clickMenuItem(R.id.action_done);

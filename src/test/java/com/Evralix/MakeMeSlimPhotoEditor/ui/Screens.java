@@ -16,6 +16,7 @@ import com.Evralix.MakeMeSlimPhotoEditor.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Screens {
 
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start() {
         // Robolectric keeps library statics between tests but gives each test new storage folders,
         // so FileProvider's cached roots from an earlier test are dropped.
@@ -40,7 +43,8 @@ class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     static void grant(String... permissions) {
