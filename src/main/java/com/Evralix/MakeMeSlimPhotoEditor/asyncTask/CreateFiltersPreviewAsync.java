@@ -15,13 +15,13 @@ public class CreateFiltersPreviewAsync extends AsyncTaskLoader<Bitmap> {
     private Context context;
     private ImageUtility imageUtility;
     private int bottomBarSelectedPosition;
-    private Bitmap bitmap, bitmap1;
+    private Bitmap bitmap, previewBitmap;
     private int progress, ankle, hip;
     private int x, y, w, h, x2, y2, w2, h2;
 
 
     public CreateFiltersPreviewAsync(Context context, int bottomBarSelectedPosition,
-                                     Bitmap bitmap, Bitmap bitmap1, int progress,
+                                     Bitmap bitmap, Bitmap previewBitmap, int progress,
                                      int hip, int ankle) {
         super(context);
         this.context = context;
@@ -29,7 +29,7 @@ public class CreateFiltersPreviewAsync extends AsyncTaskLoader<Bitmap> {
 
         this.bottomBarSelectedPosition = bottomBarSelectedPosition;
         this.bitmap = bitmap;
-        this.bitmap1 = bitmap1;
+        this.previewBitmap = previewBitmap;
         this.progress = progress;
         this.hip = hip;
         this.ankle = ankle;
@@ -40,8 +40,8 @@ public class CreateFiltersPreviewAsync extends AsyncTaskLoader<Bitmap> {
      * Region constructor for positions 1 to 3. hip and ankle stay 0 here.
      */
     public CreateFiltersPreviewAsync(Context context, int bottomBarSelectedPosition, Bitmap bitmap,
-                                     Bitmap bitmap1, int progress, int x, int y, int w, int h) {
-        this(context, bottomBarSelectedPosition, bitmap, bitmap1, progress, 0, 0);
+                                     Bitmap previewBitmap, int progress, int x, int y, int w, int h) {
+        this(context, bottomBarSelectedPosition, bitmap, previewBitmap, progress, 0, 0);
         this.x = x;
         this.y = y;
         this.w = w;
@@ -53,9 +53,9 @@ public class CreateFiltersPreviewAsync extends AsyncTaskLoader<Bitmap> {
      * first.
      */
     public CreateFiltersPreviewAsync(Context context, int bottomBarSelectedPosition, Bitmap bitmap,
-                                     Bitmap bitmap1, int progress, int x1, int y1, int w1, int h1,
+                                     Bitmap previewBitmap, int progress, int x1, int y1, int w1, int h1,
                                      int x2, int y2, int w2, int h2) {
-        this(context, bottomBarSelectedPosition, bitmap, bitmap1, progress, x1, y1, w1, h1);
+        this(context, bottomBarSelectedPosition, bitmap, previewBitmap, progress, x1, y1, w1, h1);
         this.x2 = x2;
         this.y2 = y2;
         this.w2 = w2;
@@ -77,35 +77,35 @@ public class CreateFiltersPreviewAsync extends AsyncTaskLoader<Bitmap> {
         if (bottomBarSelectedPosition == 0) {
             // The previous preview is recycled only when it is a different object from the source,
             // because recycling bitmap would destroy the input of every later preview.
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap)
-                bitmap1.recycle();
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap)
+                previewBitmap.recycle();
             // Position 0 recycles before stretching. Positions 1 to 3 build the new bitmap first.
-            bitmap1 = imageUtility.stretchBitmap(bitmap, progress, hip, ankle);
-            return bitmap1;
+            previewBitmap = imageUtility.stretchBitmap(bitmap, progress, hip, ankle);
+            return previewBitmap;
         }
         else if (bottomBarSelectedPosition == 1) {
             Bitmap bmp = imageUtility.shrinkBitmapPixels(bitmap, progress, x, y, w, h);
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap)
-                bitmap1.recycle();
-            bitmap1 = bmp;
-            return bitmap1;
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap)
+                previewBitmap.recycle();
+            previewBitmap = bmp;
+            return previewBitmap;
         }
         else if(bottomBarSelectedPosition == 2) {
             Bitmap bmp = imageUtility.extendBitmapPixels(bitmap, progress, x, y, w, h);
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap)
-                bitmap1.recycle();
-            bitmap1 = bmp;
-            return bitmap1;
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap)
+                previewBitmap.recycle();
+            previewBitmap = bmp;
+            return previewBitmap;
         }
         else if(bottomBarSelectedPosition == 3) {
             Bitmap bmp = imageUtility.extendXYBitmapPixels(bitmap, progress, x, y, w, h);
             // The second region works on the output of the first pass, not on the source.
             bmp = imageUtility.extendXYBitmapPixels(bmp, progress, x2, y2, w2, h2);
 
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap)
-                bitmap1.recycle();
-            bitmap1 = bmp;
-            return bitmap1;
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap)
+                previewBitmap.recycle();
+            previewBitmap = bmp;
+            return previewBitmap;
         }
         return null;
     }

@@ -40,8 +40,8 @@ import com.roughike.bottombar.OnTabReselectListener;
 import com.roughike.bottombar.OnTabSelectListener;
 
 /**
- * Editing screen for one image. bitmap is the current base image and bitmap1 the latest preview
- * made from it. Tabs choose a tool, guides mark the region, and the slider drives the preview.
+ * Editing screen for one image. bitmap is the current base image and previewBitmap the latest
+ * preview made from it. Tabs choose a tool, guides mark the region, and the slider drives the preview.
  */
 public class MainFragment extends Fragment
 {
@@ -71,7 +71,7 @@ public class MainFragment extends Fragment
     Button btnStart;
     @BindView(R.id.imgCompare)
     View imgCompare;
-    private Bitmap bitmap, bitmap1;
+    private Bitmap bitmap, previewBitmap;
     private String url;
     private AppUtilityMethods appUtilityMethods;
     private ImageUtility imageUtility;
@@ -206,9 +206,9 @@ public class MainFragment extends Fragment
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if (bitmap1 != null && !bitmap1.isRecycled())
+                    if (previewBitmap != null && !previewBitmap.isRecycled())
                     {
-                        imageView.setImageBitmap(bitmap1);
+                        imageView.setImageBitmap(previewBitmap);
                     }
                 }
                 return true;
@@ -377,22 +377,22 @@ public class MainFragment extends Fragment
                     // 15. For example, a 150 px high bitmap keeps the max at 20, so c = 0.5 and
                     // progress 20 gives 10. A 1500 px bitmap raises the max to 100, so c = 1.
                     float c = bitmap.getHeight() / 15.0F / seekbarMaxValue;
-                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, bitmap1, (int) (progress * c),
+                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, (int) (progress * c),
                             (int) (hip), (int) (ankle));
 
                 } else if (bottomBarSelectedPosition == 1)
                 {
-                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, bitmap1, progress, waistView.x,
+                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, progress, waistView.x,
                             waistView.y, waistView.w, waistView.h);
 
                 } else if (bottomBarSelectedPosition == 2)
                 {
-                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, bitmap1, progress, waistView.x,
+                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, progress, waistView.x,
                             waistView.y, waistView.w, waistView.h);
 
                 } else
                 {
-                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, bitmap1, progress,
+                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, progress,
                             breastView1.x, breastView1.y, breastView1.w, breastView1.h, breastView2.x, breastView2.y, breastView2.w, breastView2.h);
                 }
                 return createFiltersPreviewAsync;
@@ -407,12 +407,12 @@ public class MainFragment extends Fragment
                 {
                     progressBar.setVisibility(View.GONE);
                     seekBar.setEnabled(true);
-                    // Only a usable result replaces the preview. Otherwise the previous bitmap1
-                    // stays.
+                    // Only a usable result replaces the preview. Otherwise the previous
+                    // previewBitmap stays.
                     if (data != null && !data.isRecycled())
                     {
-                        bitmap1 = data;
-                        imageView.setImageBitmap(bitmap1);
+                        previewBitmap = data;
+                        imageView.setImageBitmap(previewBitmap);
                     }
                     ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(0);
                 }
@@ -598,11 +598,12 @@ public class MainFragment extends Fragment
         seekBar.setEnabled(true);
 
         // The base image is put back before the preview is recycled, so the ImageView never draws
-        // a recycled bitmap. The bitmap1 != bitmap check keeps the base image from being recycled.
+        // a recycled bitmap. The previewBitmap != bitmap check keeps the base image from being
+        // recycled.
         imageView.setImageBitmap(bitmap);
-        if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap)
+        if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap)
         {
-            bitmap1.recycle();
+            previewBitmap.recycle();
         }
         // Each adjustment starts from zero on the slider.
         seekBar.setProgress(0);
@@ -694,17 +695,17 @@ public class MainFragment extends Fragment
             }
         } else if (seekBar.isEnabled())
         {
-            if (bitmap1 != null && !bitmap1.isRecycled())
+            if (previewBitmap != null && !previewBitmap.isRecycled())
             {
                 // The preview is bounded to 1500 pixels again and then copied, so bitmap and
-                // bitmap1 are never the same object afterwards. That matters because
-                // showHeightView recycles bitmap1 whenever it differs from bitmap, and it must
+                // previewBitmap are never the same object afterwards. That matters because
+                // showHeightView recycles previewBitmap whenever it differs from bitmap, and it must
                 // never recycle the base image.
-                bitmap1 = imageUtility.getExactSizeBitmap(bitmap1, 1500, 1500, false);
-                if( bitmap1!=bitmap) {
+                previewBitmap = imageUtility.getExactSizeBitmap(previewBitmap, 1500, 1500, false);
+                if( previewBitmap!=bitmap) {
                     bitmap.recycle();
                 }
-                bitmap = bitmap1.copy(bitmap1.getConfig(), true);
+                bitmap = previewBitmap.copy(previewBitmap.getConfig(), true);
 
                 // The new base image may have a different aspect ratio, so the frame is sized
                 // again.
