@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
                 .addTestDevice("INSERT YOUR DEVICE ID HERE").build();// for test ads use this
         adView.loadAd(adRequest);
         // The banner height is only known after layout, so it is read from a layout listener.
-        getHeight(adView);
+        readAdViewHeightAfterLayout(adView);
 
         //interstial is available here
 
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
         outState.putParcelable("uri", uri);
     }
 
-    private void getHeight(final View view) {
+    private void readAdViewHeightAfterLayout(final View view) {
         if (view != null) {
             ViewTreeObserver vto = view.getViewTreeObserver();
             // Adding a listener to an observer that is no longer alive throws

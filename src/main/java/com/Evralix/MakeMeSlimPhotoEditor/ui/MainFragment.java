@@ -143,10 +143,10 @@ public class MainFragment extends Fragment
         breastView1.imageView = imageView;
         breastView2.imageView = imageView;
 
-        getImageHeight(imageView);
-        getWaistViewHeight(waistView);
-        getWaistViewHeight(breastView1);
-        getWaistViewHeight(breastView2);
+        placeAnkleAfterLayout(imageView);
+        scaleGuideAfterLayout(waistView);
+        scaleGuideAfterLayout(breastView1);
+        scaleGuideAfterLayout(breastView2);
 
         // The slider max is at least 20 and grows with the image height. A 1500 px high bitmap
         // gives 1500 / 15 = 100.
@@ -188,7 +188,8 @@ public class MainFragment extends Fragment
         });
 
         showMainView();
-        //Keep viewAnkle laid out (but invisible) so its height is known when getImageHeight translates it
+        //Keep viewAnkle laid out (but invisible) so its height is known when placeAnkleAfterLayout
+        //translates it
         viewAnkle.setVisibility(View.INVISIBLE);
 
         imgCompare.setOnTouchListener(new View.OnTouchListener()
@@ -240,25 +241,25 @@ public class MainFragment extends Fragment
             bottomBarSelectedPosition = 0;
             seekBar.setMax(seekbarMaxValue);
             seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.mipmap.height_thumb));
-            showHeightView();
+            showGuideView();
         } else if (tabId == R.id.tab_waist)
         {
             bottomBarSelectedPosition = 1;
             seekBar.setMax(15);
             seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.mipmap.waist_thumb));
-            showHeightView();
+            showGuideView();
         } else if (tabId == R.id.tab_hip)
         {
             bottomBarSelectedPosition = 2;
             seekBar.setMax(15);
             seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.mipmap.hip_thumb));
-            showHeightView();
+            showGuideView();
         } else if (tabId == R.id.tab_breast)
         {
             bottomBarSelectedPosition = 3;
             seekBar.setMax(8);
             seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.mipmap.breast_thumb));
-            showHeightView();
+            showGuideView();
         }
     }
 
@@ -289,7 +290,7 @@ public class MainFragment extends Fragment
     }
 
     @SuppressWarnings("deprecation")
-    private void getImageHeight(final View view)
+    private void placeAnkleAfterLayout(final View view)
     {
         if (view != null)
         {
@@ -320,7 +321,7 @@ public class MainFragment extends Fragment
     }
 
     @SuppressWarnings("deprecation")
-    private void getWaistViewHeight(final View view)
+    private void scaleGuideAfterLayout(final View view)
     {
         if (view != null)
         {
@@ -550,7 +551,7 @@ public class MainFragment extends Fragment
     {
         if (seekBar.getVisibility() == View.VISIBLE)
         {
-            showHeightView();
+            showGuideView();
         } else if (btnStart.getVisibility() == View.VISIBLE)
         {
             showMainView();
@@ -585,7 +586,7 @@ public class MainFragment extends Fragment
     /**
      * Guide placement for the chosen tool. Any pending preview is dropped here.
      */
-    private void showHeightView()
+    private void showGuideView()
     {
         //Show HomeButton & Hide MenuAction
         ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -699,7 +700,7 @@ public class MainFragment extends Fragment
             {
                 // The preview is bounded to 1500 pixels again and then copied, so bitmap and
                 // previewBitmap are never the same object afterwards. That matters because
-                // showHeightView recycles previewBitmap whenever it differs from bitmap, and it must
+                // showGuideView recycles previewBitmap whenever it differs from bitmap, and it must
                 // never recycle the base image.
                 previewBitmap = imageUtility.getExactSizeBitmap(previewBitmap, 1500, 1500, false);
                 if( previewBitmap!=bitmap) {
