@@ -54,14 +54,14 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The menu items stay null until onCreateOptionsMenu runs, so earlier calls do nothing.
      */
-    public void showMenuDone(boolean b) {
+    public void showMenuDone(boolean visible) {
         if (menuDone != null)
-            menuDone.setVisible(b);
+            menuDone.setVisible(visible);
     }
 
-    public void showMenuDelete(boolean b) {
+    public void showMenuDelete(boolean visible) {
         if (menuDelete != null)
-            menuDelete.setVisible(b);
+            menuDelete.setVisible(visible);
     }
 
     @Override
@@ -95,11 +95,11 @@ public class BaseActivity extends AppCompatActivity {
                 break;
 
             case R.id.action_delete:
-                GalleryFragment f = (GalleryFragment) getFragmentManager()
+                GalleryFragment galleryFragment = (GalleryFragment) getFragmentManager()
                         .findFragmentByTag(GalleryFragment.class.getName());
                 // Deletion runs only while the gallery is on screen.
-                if (f != null && f.isVisible()) {
-                    f.deleteSelectedImages();
+                if (galleryFragment != null && galleryFragment.isVisible()) {
+                    galleryFragment.deleteSelectedImages();
                 }
                 break;
 

@@ -85,10 +85,10 @@ public class GalleryFragment extends Fragment {
             }
             for (int i = 0; i < files.length; i++) {
                 String path = files[i].toString();
-                long lastMidified = files[i].lastModified();
+                long lastModified = files[i].lastModified();
                 // i is the index in the directory listing, taken before the sort, so it need not
                 // match the final position.
-                galleryList.add(new Gallery(i, lastMidified, path));
+                galleryList.add(new Gallery(i, lastModified, path));
                 Collections.sort(galleryList, new DateComparator());
             }
             // The fragment may be detached by the time the listing ends. getActivity() is then

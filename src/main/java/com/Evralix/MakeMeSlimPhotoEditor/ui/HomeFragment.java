@@ -47,11 +47,11 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //privacy available here
-        TextView pp=(TextView)view.findViewById(R.id.privacy);
+        TextView privacy=(TextView)view.findViewById(R.id.privacy);
         // The HTML underline makes the text read as a link.
         String Html_privacy="<u>Privacy Policy</u>";
-        pp.setText(Html.fromHtml(Html_privacy));
-        pp.setOnClickListener(new View.OnClickListener() {
+        privacy.setText(Html.fromHtml(Html_privacy));
+        privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri webpage = Uri.parse("https://privacy.example/policy/");

@@ -375,10 +375,11 @@ public class MainFragment extends Fragment
                 if (bottomBarSelectedPosition == 0)
                 {
                     // This scales slider steps to pixels, so the largest amount is about height /
-                    // 15. For example, a 150 px high bitmap keeps the max at 20, so c = 0.5 and
-                    // progress 20 gives 10. A 1500 px bitmap raises the max to 100, so c = 1.
-                    float c = bitmap.getHeight() / 15.0F / seekbarMaxValue;
-                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, (int) (progress * c),
+                    // 15. For example, a 150 px high bitmap keeps the max at 20, so pixelsPerStep =
+                    // 0.5 and progress 20 gives 10. A 1500 px bitmap raises the max to 100, so
+                    // pixelsPerStep = 1.
+                    float pixelsPerStep = bitmap.getHeight() / 15.0F / seekbarMaxValue;
+                    createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, (int) (progress * pixelsPerStep),
                             (int) (hip), (int) (ankle));
 
                 } else if (bottomBarSelectedPosition == 1)
