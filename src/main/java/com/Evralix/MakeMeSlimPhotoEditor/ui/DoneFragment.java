@@ -92,7 +92,6 @@ public class DoneFragment extends Fragment {
      * Get the width and height depending on the ratio of images
      */
     public Point getWidthHeight(Context context) {
-        AppUtilityMethods appUtilityMethods = AppUtilityMethods.getInstance();
         DisplayMetrics displayMetrics = appUtilityMethods.getDisplayMatrics(context);
         int actionBarHeight = appUtilityMethods.getActionBarHeight(context);
 

@@ -176,8 +176,6 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public void onLongClick(Object object) {
-            Gallery fileImage = (Gallery) object;
-
             if (adapter.selectedPaths == null || adapter.selectedPaths.size() == 0)
                 ((MainActivity) getActivity()).showMenuDelete(false);
             else

@@ -47,10 +47,9 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //privacy available here
-        TextView privacy=(TextView)view.findViewById(R.id.privacy);
+        TextView privacy=view.findViewById(R.id.privacy);
         // The HTML underline makes the text read as a link.
-        String Html_privacy="<u>Privacy Policy</u>";
-        privacy.setText(Html.fromHtml(Html_privacy));
+        privacy.setText(Html.fromHtml("<u>Privacy Policy</u>"));
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,16 +86,14 @@ public class HomeFragment extends Fragment {
                     //interstitial is available here
                     MainActivity.interstitial.show();
                 }
-                Intent Rating=new Intent(Intent.ACTION_VIEW, Uri.parse(rate));
-                startActivity(Rating);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rate)));
                 break;
             case R.id.bmore:
                 if (MainActivity.interstitial.isLoaded()) {
                     //interstitial is available here
                     MainActivity.interstitial.show();
                 }
-                Intent moreapp=new Intent(Intent.ACTION_VIEW, Uri.parse(more));
-                startActivity(moreapp);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(more)));
                 break;
         }
     }

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 
         //ad is available here
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The emulator is registered as a test device for the banner request.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("INSERT YOUR DEVICE ID HERE").build();// for test ads use this
@@ -79,9 +79,7 @@ public class MainActivity extends BaseActivity {
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));
-        AdRequest adRequest1 = new AdRequest.Builder()
-                .build();
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(new AdRequest.Builder().build());
 
         replaceFragment(HomeFragment.class.getName(), null, null);
     }

@@ -222,13 +222,13 @@ public class MainFragment extends Fragment
         //Get the WidthHeight for Imageview
         Point point = getWidthHeight(getActivity());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
-        params.width = (int) point.x;
-        params.height = (int) point.y;
+        params.width = point.x;
+        params.height = point.y;
         frameLayout.setLayoutParams(params);
 
         FrameLayout.LayoutParams para = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        para.width = (int) point.x;
-        para.height = (int) point.y;
+        para.width = point.x;
+        para.height = point.y;
         imageView.setLayoutParams(para);
     }
 
@@ -271,13 +271,11 @@ public class MainFragment extends Fragment
      */
     public Point getWidthHeight(Context context)
     {
-        AppUtilityMethods appUtilityMethods = AppUtilityMethods.getInstance();
-
         DisplayMetrics displaymetrics = appUtilityMethods.getDisplayMatrics(context);
         int actionBarHeight = appUtilityMethods.getActionBarHeight(context);
         float bitHeight = bitmap.getHeight();
         float bitWidth = bitmap.getWidth();
-        float per = (float) bitWidth / bitHeight;
+        float per = bitWidth / bitHeight;
 
         float height = displaymetrics.widthPixels / per;
         float width = displaymetrics.widthPixels;
@@ -380,7 +378,7 @@ public class MainFragment extends Fragment
                     // pixelsPerStep = 1.
                     float pixelsPerStep = bitmap.getHeight() / 15.0F / seekbarMaxValue;
                     createFiltersPreviewAsync = new CreateFiltersPreviewAsync(getActivity(), bottomBarSelectedPosition, bitmap, previewBitmap, (int) (progress * pixelsPerStep),
-                            (int) (hip), (int) (ankle));
+                            (int) hip, (int) ankle);
 
                 } else if (bottomBarSelectedPosition == 1)
                 {
@@ -454,8 +452,7 @@ public class MainFragment extends Fragment
         {
             if (bottomBarSelectedPosition == 0 || bottomBarSelectedPosition == 1 || bottomBarSelectedPosition == 2 || bottomBarSelectedPosition == 3)
             {
-                final int progress = seekBar.getProgress();
-                createFiltersBitmapsPreview(progress);
+                createFiltersBitmapsPreview(seekBar.getProgress());
             }
         }
     };
