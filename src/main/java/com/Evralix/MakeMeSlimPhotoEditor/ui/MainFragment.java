@@ -41,7 +41,8 @@ import com.roughike.bottombar.OnTabSelectListener;
 
 /**
  * Editing screen for one image. bitmap is the current base image and previewBitmap the latest
- * preview made from it. Tabs choose a tool, guides mark the region, and the slider drives the preview.
+ * preview made from it. Tabs choose a tool, guides mark the region, and the slider drives the
+ * preview.
  */
 public class MainFragment extends Fragment
 {
